@@ -21,6 +21,8 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -93,6 +95,13 @@ public abstract class VRPlatform implements VRPlatformInterface {
      * is what showLoadingLogo() returns.
      */
     private static boolean mShowLoadingLogo = true;
+    /**
+     * Kept for the native renderer.
+     */
+    private View mPresentView;
+    private boolean mUsingRenderBaseActivity = false;
+    private int mCustomContextSurfaceType;
+    private SurfaceView mUnitySurface;
 
 
 
@@ -237,6 +246,42 @@ public abstract class VRPlatform implements VRPlatformInterface {
             mContextId = 0;
         }
         Log.d(TAG, "onOverlayDestroy End");
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        Log.d(TAG, "onWindowFocusChanged(" + hasFocus + ")");
+    }
+
+    @Override
+    public void onLowMemory() {
+        Log.d(TAG, "onLowMemory");
+    }
+
+    @Override
+    public void closeVrActivity() {
+        Log.d(TAG, "closeVrActivity");
+        ((Activity) mContext).finish();
+    }
+
+    @Override
+    public void setPresentView(View view) {
+        mPresentView = view;
+    }
+
+    @Override
+    public void setUsingRenderBaseActivity(boolean bUse) {
+        mUsingRenderBaseActivity = bUse;
+    }
+
+    @Override
+    public void setCustomContextSurfaceType(int surfaceType) {
+        mCustomContextSurfaceType = surfaceType;
+    }
+
+    @Override
+    public void hookUnitySurface(SurfaceView surface) {
+        mUnitySurface = surface;
     }
 
     private native int nativeOverlayOnDestroy(int contextId);

@@ -1,0 +1,5 @@
+package com.htc.vr.core;
+
+interface IVRAssetManager {
+    ParcelFileDescriptor openFile(String path);
+}
