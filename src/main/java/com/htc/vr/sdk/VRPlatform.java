@@ -214,7 +214,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
 
     @Override
     public void onStop() {
-        Log.d(TAG, "onStart");
+        Log.d(TAG, "onStop");
         if (mVRAudioManager != null) {
             mVRAudioManager.onStop();
         }
