@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.htc.vr.stubs.ShadowVR;
 import com.htc.vr.stubs.ShadowVRPlatform;
 import com.htc.vr.stubs.StubVRServer;
 
@@ -49,6 +50,7 @@ public class VRPlatformTest {
 
     @Before
     public void setUp() {
+        ShadowVR.reset();
         ShadowVRPlatform.reset();
         server = StubVRServer.install(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -134,16 +136,28 @@ public class VRPlatformTest {
         return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    @Test
-    public void dragMovesTheViewport() {
-        VRPlatform platform = connect();
+    private float[] drag(VRPlatform platform) {
         platform.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 100, 100));
         platform.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 150, 120));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(ShadowVRPlatform.viewportCleared);
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(size);
-        assertArrayEquals(new float[] {50f / size.x, 20f / size.y}, ShadowVRPlatform.viewportOffset, 1e-6f);
-        assertFalse(ShadowVRPlatform.viewportCleared);
+        return new float[] {size.x, size.y};
+    }
+
+    @Test
+    public void dragMovesTheViewport() {
+        float[] size = drag(connect());
+        assertArrayEquals(new float[] {50 / size[0], 20 / size[1]}, ShadowVRPlatform.viewportOffset, 1e-6f);
+    }
+
+    @Test
+    public void svrDragIsMeasuredInOneEyesWidth() {
+        ShadowVR.supportSvr = true;
+        vr = new VR(activity);
+        float[] size = drag(connect());
+        assertArrayEquals(new float[] {50 / (size[0] / 2), 20 / size[1]}, ShadowVRPlatform.viewportOffset, 1e-6f);
     }
 
     @Test
