@@ -34,21 +34,13 @@ public class DexManager {
     public ClassLoader load(String path) {
         File dir = mContext.getCodeCacheDir();
         File file = new File(dir, new File(path).getName());
-        try {
-            InputStream in = mAssetManager.open(path);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+        // A copy from an earlier connection is read-only; it is replaced, not written over.
+        file.delete();
+        try (InputStream in = mAssetManager.open(path); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
         } catch (IOException e) {
             Log.e(TAG, "failed to copy " + path, e);

@@ -14,8 +14,7 @@ public class ZipFileUtils {
     public HashMap<String, byte[]> fileMap = new HashMap<String, byte[]>();
 
     public ZipFileUtils(InputStream is) throws IOException {
-        ZipInputStream zis = new ZipInputStream(is);
-        try {
+        try (ZipInputStream zis = new ZipInputStream(is)) {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
@@ -29,8 +28,6 @@ public class ZipFileUtils {
                 }
                 fileMap.put(entry.getName(), out.toByteArray());
             }
-        } finally {
-            zis.close();
         }
     }
 }
