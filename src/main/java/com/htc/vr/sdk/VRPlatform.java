@@ -524,6 +524,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
             // it cannot decode.
             InputStream is = am.open(assetPath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             Log.d(TAG, "getBitmapFromAsset() e = " + e);
             return null;
@@ -714,11 +715,12 @@ public abstract class VRPlatform implements VRPlatformInterface {
                 output.close();
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
+                return;
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+                return;
             }
-            // The broadcast follows the write attempt on every path, including the two catch
-            // branches above.
+            // The broadcast announces only a file that was written.
             Intent intent = new Intent("com.htc.ACTION_SCREENSHOT_SAVED");
             intent.setType("image/png");
             intent.putExtra("file_location",file.getPath());
