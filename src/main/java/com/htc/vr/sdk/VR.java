@@ -24,7 +24,7 @@ import com.htc.vr.sdk.svrvrplatform.SvrVRPlatform;
 import com.htc.vr.sdk.wvrvrplatform.WvrVRPlatform;
 
 /**
- * Prividing general functions and using VR SERVICE.
+ * Providing general functions and using VR SERVICE.
  */
 public final class VR {
 
@@ -252,7 +252,7 @@ public final class VR {
 
 
   public void onConfigChanged(Bundle bundle) {
-    if (!(mVRPlatform != null)) {
+    if (mVRPlatform == null) {
       Log.d(TAG, "notify config changed failed. platform inst invalid.");
       return;
     }
@@ -352,8 +352,7 @@ public final class VR {
         VRAssetManager am = new VRAssetManager(assetMgr);
         mVRContext.setAssetManager(am);
         mVRContext.setDexManager(new DexManager(mOwner, am));
-        ClassLoader loader ;
-        loader = mVRContext.getDexManager().load("dex/vr.plugin.client.dex");
+        ClassLoader loader = mVRContext.getDexManager().load("dex/vr.plugin.client.dex");
 
         // A plugin load failure is only logged; the input mapper is still created below.
         try {
@@ -371,7 +370,7 @@ public final class VR {
     @Override
     public void onRequestScreenshot(int eventType) {
       Log.d(TAG, "onRequestScreenshot, type = " + eventType);
-      if (!(mVRPlatform != null)) {
+      if (mVRPlatform == null) {
         Log.d(TAG, "request screenshot failed. platform inst invalid.");
         return;
       }
