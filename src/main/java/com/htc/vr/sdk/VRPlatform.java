@@ -635,7 +635,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
         Display display = null;
         // A presentation display whose name contains "Overlay" or "HDMI" is preferred; otherwise
         // the default display of the activity is used, so mContext must be an Activity.
-        Display[] presentationDisplays = manager.getDisplays("android.hardware.display.category.PRESENTATION");
+        Display[] presentationDisplays = manager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (presentationDisplays.length > 0) {
             for (Display d : presentationDisplays) {
                 if (d.getName().contains("Overlay") || d.getName().contains("HDMI"))
@@ -809,11 +809,11 @@ public abstract class VRPlatform implements VRPlatformInterface {
 
     public static native int nativeSetOverlayEGLImage(int contextId, int overlay_id, int eye, int textureType, int texturehandle);
 
-    public static native int nativeSetOverlayHeight(int contextId, int overlay_id, float meters);;
+    public static native int nativeSetOverlayHeight(int contextId, int overlay_id, float meters);
 
     public static native int nativeSetOverlayWidth(int contextId, int overlay_id, float meters);
 
-    public static native int nativeSetOverlaySize(int contextId, int overlay_id, float meters);;
+    public static native int nativeSetOverlaySize(int contextId, int overlay_id, float meters);
 
 
     public static native int nativeSetOverlayPose(int contextId, int overlay_id, double[] poseArray);
@@ -998,7 +998,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
     private void enableAndroidVrMode(boolean enable) {
         // The Android VR mode call needs API level 24 or newer; on older devices the request is
         // only logged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mVrModeService.setVrModeEnable(enable);
         } else {
             Log.w(TAG, "Ignore enableAndroidVrMode call : Android SDK version < 24");
