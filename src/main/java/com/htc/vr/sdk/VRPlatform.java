@@ -152,10 +152,9 @@ public abstract class VRPlatform implements VRPlatformInterface {
         try {
             PackageManager pm = mContext.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle_ = appInfo.metaData;
             // If the manifest has no meta-data, metaData is null and the exception is caught, so
             // the static flag keeps its previous value (true by default).
-            mShowLoadingLogo = bundle_.getBoolean("loadingLogo", true);
+            mShowLoadingLogo = appInfo.metaData.getBoolean("loadingLogo", true);
         } catch (Exception e) {
             Log.e(TAG, "Exception when read \'showLogoImage\' meta-data from AndroidManifest.xml");
         }
@@ -446,12 +445,11 @@ public abstract class VRPlatform implements VRPlatformInterface {
 
         // This runs once per instance: the first triggerClientReady pushes the native interaction
         // mode, the gaze trigger type and the server version name, and later calls skip it.
-        if (false == mNativeSDKInited) {
+        if (!mNativeSDKInited) {
             notifyInteractionMode();
             mNativeSDKInited = true;
 
-            String version_name = getServerVersionNameFromPackageInfo();
-            VRJniBridge.nativeSetServerVersionName(version_name);
+            VRJniBridge.nativeSetServerVersionName(getServerVersionNameFromPackageInfo());
         }
     }
 
@@ -560,11 +558,10 @@ public abstract class VRPlatform implements VRPlatformInterface {
                 if (info != null) {
                     if (info.versionName != null) {
                         // keep only the part of versionName before the first "-"
-                        String split_char = "-";
                         // String.split drops trailing empty parts. For example, "2.1.0-beta" gives
                         // "2.1.0" and a name with no "-" is kept whole, but a name of only dashes
                         // gives an empty array, so the length check leaves the result null.
-                        String[] split_array = info.versionName.split(split_char);
+                        String[] split_array = info.versionName.split("-");
                         if (split_array.length >= 1) {
                             result = split_array[0];
                         }
@@ -572,7 +569,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
                     }
                 }
             }
-        } catch (android.content.pm.PackageManager.NameNotFoundException ex) {
+        } catch (PackageManager.NameNotFoundException ex) {
             // Only a missing package is caught; in that case, or with a null context, the method
             // returns null and that null is what triggerClientReady hands to native code.
             Log.w(TAG, "getServerVersionNameFromPackageInfo() got ex = " + ex.toString());
@@ -632,7 +629,6 @@ public abstract class VRPlatform implements VRPlatformInterface {
 
     private Display getTargetDisplay() {
         DisplayManager manager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
-        Display display = null;
         // A presentation display whose name contains "Overlay" or "HDMI" is preferred; otherwise
         // the default display of the activity is used, so mContext must be an Activity.
         Display[] presentationDisplays = manager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
@@ -642,8 +638,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
                     return d;
             }
         }
-        display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-        return display;
+        return ((Activity) mContext).getWindowManager().getDefaultDisplay();
     }
 
     /**
@@ -892,9 +887,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
             tdmInfo = new TouchDotMovingPlaneInfo();
 
             // The bytes are decoded with the platform default charset.
-            String tmpStr = new String(array);
-
-            JSONObject json = new JSONObject(tmpStr);
+            JSONObject json = new JSONObject(new String(array));
 
             JSONObject center_obj = json.getJSONObject("center");
             if (center_obj != null) {
@@ -950,8 +943,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
         BatteryLevelInfo[] blInfos = null;
 
         try {
-            String tmpStr = new String(array);
-            JSONObject json = new JSONObject(tmpStr);
+            JSONObject json = new JSONObject(new String(array));
 
             int level_count = json.getInt("LevelCount");
             if (level_count <= 0) {
