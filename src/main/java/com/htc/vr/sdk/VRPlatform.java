@@ -471,10 +471,10 @@ public abstract class VRPlatform implements VRPlatformInterface {
      * Notify the SystemOverlay server that the HMD lose track or resume the tracking.
      */
 
-    public void onHMDLostTracking(boolean losTracking) {
+    public void onHMDLostTracking(boolean lostTracking) {
         Log.d(TAG, "onHMDLostTracking()");
         if (mConnector != null) {
-            mConnector.onHMDLostTracking(losTracking);
+            mConnector.onHMDLostTracking(lostTracking);
         }
     }
 
@@ -951,11 +951,11 @@ public abstract class VRPlatform implements VRPlatformInterface {
                 return null;
             }
 
-            JSONArray level_obj = json.getJSONArray("BatteryLevel");
-            if (level_obj != null) {
+            JSONArray level_array = json.getJSONArray("BatteryLevel");
+            if (level_array != null) {
                 blInfos = new BatteryLevelInfo[level_count];
                 for (int index = 0; index < level_count; index++) {
-                    JSONObject tmpObj = level_obj.getJSONObject(index);
+                    JSONObject tmpObj = level_array.getJSONObject(index);
                     if (tmpObj != null) {
                         blInfos[index] = new BatteryLevelInfo();
                         blInfos[index].mMinRatio = tmpObj.getInt("min");
